@@ -1040,4 +1040,31 @@ public static class SubOnClickListener implements OnClickListener
     }
 }
 
+/**
+ * ShareOnClickListener shares the issue through a chooser
+ * 
+ */
+public static class ShareOnClickListener implements OnClickListener
+{
+    private final Activity act;
+
+    private final HolderCoverView holder;
+
+    public ShareOnClickListener (Activity act, HolderCoverView holder)
+    {
+        this.act = act;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick (View v)
+    {
+        Intent intent = new Intent (Intent.ACTION_SEND);
+        intent.setType ("text/plain");
+        intent.putExtra (Intent.EXTRA_SUBJECT, holder.issue.title);
+        intent.putExtra (Intent.EXTRA_TEXT, holder.issue.title + " " + holder.issue.medium_cover_url);
+        act.startActivity (Intent.createChooser (intent, holder.issue.title));
+    }
+}
+
 }

@@ -597,6 +597,33 @@ public class ObroViaApi {
 		}
 	}
 
+	public static class postPurchases extends AsyncTask<Object, Void, String> {
+
+		@Override
+		protected String doInBackground(Object... args) {
+			// Run with the Activity and the id of what was bought; sends the receipt of all purchases.
+			String r = null;
+			try {
+				r = ObroViaApi.getCustomerIssues(JSON.createReceipt(Variables.purchases));
+				Log.i("API", args[1] + ": " + r);
+				
+				Variables.setIssues(JSON.getIssues(ObroViaApi.getStoreIssues()));
+				Variables.setIssues(Variables.getIssues(true));
+				
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return r;
+		}
+
+		protected void onPostExecute(String r) {
+			if (ObroViaApi.callback!=null) { ObroViaApi.callback.updateUI(); }
+			super.onPostExecute(r);
+		}
+	}
+
 	public static class restorePurchases extends AsyncTask<Object, Void, String> {
 
 		Context context = null;

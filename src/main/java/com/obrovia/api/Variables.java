@@ -12,6 +12,8 @@ import com.obrovia.database.IssuesStorageHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+
 public class Variables {
 
     /**
@@ -69,6 +71,30 @@ public class Variables {
      * Purchased items.
      */
     public static List purchases;
+
+    /**
+     * Saves the purchases in storage as their receipt.
+     */
+    public static void setPurchases(List purchases) {
+        try {
+            preferences.edit().putString("purchases", JSON.createReceipt(purchases)).apply();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Marks the issues of the product bought and persists them.
+     */
+    public static void addBoughtProductID(String productId) {
+        Issue[] all = getIssues(false);
+        for (Issue issue : all) {
+            if (productId.equals(issue.product_id)) {
+                issue.has_bought = true;
+            }
+        }
+        db.addReplaceIssue(all);
+    }
 
     /**
      * Has subscription.

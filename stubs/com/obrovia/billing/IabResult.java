@@ -1,0 +1,35 @@
+// Stand-in for Google Play in-app billing (not available here): the result of a billing call.
+package com.obrovia.billing;
+
+public class IabResult
+{
+    private final int response;
+    private final String message;
+
+    public IabResult (int response, String message)
+    {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse ()
+    {
+        return response;
+    }
+
+    public boolean isSuccess ()
+    {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure ()
+    {
+        return !isSuccess ();
+    }
+
+    @Override
+    public String toString ()
+    {
+        return "IabResult: " + message + " (response: " + response + ")";
+    }
+}

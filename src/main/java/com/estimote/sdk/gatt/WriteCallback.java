@@ -1,0 +1,7 @@
+package com.estimote.sdk.gatt;
+
+public interface WriteCallback {
+  void onSuccess();
+
+  void onFailure();
+}

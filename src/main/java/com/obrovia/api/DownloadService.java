@@ -342,13 +342,16 @@ public class DownloadService extends IntentService {
                         mNotifyManager.cancel(Integer.valueOf(mIssueId));
                     }
                 } else{
-                    // On a failed transfer only the notification is removed.
+                    // On a failed transfer the notification is removed and the failure told.
                     if(mBuilder != null && mNotifyManager != null)
                         mNotifyManager.cancel(Integer.valueOf(mIssueId));
+                    publishResults(mPath, Activity.RESULT_CANCELED);
                 }
             } else{
                 Toast.makeText(mContext, "Not enough disk space", Toast.LENGTH_LONG).show();
                 mResult = Activity.RESULT_CANCELED;
+                mNotifyManager.cancel(Integer.valueOf(mIssueId));
+                publishResults(mPath, mResult);
             }
         } catch (NullPointerException npe){
             // Logs the exception through e.a, then returns normally, so the service stops as
@@ -379,8 +382,8 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * Receivers get FILEPATH, the issue id, the sample flag and RESULT. Only the abort branch and
-     * the unpack branch call this.
+     * Receivers get FILEPATH, the issue id, the sample flag and RESULT. The abort, unpack,
+     * failed-transfer and cancelled branches call this.
      */
     private void publishResults(String outputPath, int result) {
         Intent intent = new Intent();

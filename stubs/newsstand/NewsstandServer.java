@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -89,18 +88,7 @@ public class NewsstandServer {
             kmf.init(keys, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            // sets the JDK's TLS classes up before Robolectric puts Conscrypt first (they fail to under it)
-            ssl.createSSLEngine();
-            HttpsServer s = null;
-            // another build's test JVM may hold the port: wait until it is free
-            for (long until = System.currentTimeMillis() + 900000; s == null; ) {
-                try {
-                    s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                } catch (BindException e) {
-                    if (System.currentTimeMillis() > until) throw e;
-                    Thread.sleep(500);
-                }
-            }
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "newsstand"); t.setDaemon(true); return t; }));
             s.createContext("/", NewsstandServer::handle);

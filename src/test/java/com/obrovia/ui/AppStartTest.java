@@ -147,6 +147,31 @@ public class AppStartTest {
     }
 
     @Test
+    public void coverRowsShowTheirIssuesStateAndShareIt() throws Exception {
+        ActivityMain main = start();
+        ListView list = (ListView) main.findViewById(R.id.coverList);
+        HolderCoverView paid = (HolderCoverView) main.coverAdapter.getView(0, null, list).getTag();
+        assertEquals(View.VISIBLE, paid.isNew.getVisibility());
+        assertEquals(View.VISIBLE, paid.isHot.getVisibility());
+        assertEquals("Buy 4.99 EUR", paid.btnBuy.getText().toString());
+        assertEquals(View.GONE, paid.btnRead.getVisibility());
+        assertEquals("Sample", paid.btnSample.getText().toString());
+        HolderCoverView free = (HolderCoverView) main.coverAdapter.getView(3, null, list).getTag();
+        assertEquals(View.GONE, free.isNew.getVisibility());
+        assertEquals(View.GONE, free.isHot.getVisibility());
+        assertEquals(View.GONE, free.btnBuy.getVisibility());
+        assertEquals(View.GONE, free.btnSample.getVisibility());
+        assertEquals("Download", free.btnRead.getText().toString());
+
+        paid.share.performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Spring 2024"));
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void tabletShowsTheFirstCoverLarge() throws Exception {
         ActivityMain main = start();

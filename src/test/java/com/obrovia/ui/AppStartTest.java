@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,8 @@ public class AppStartTest {
 
     static ActivityMain start() throws Exception {
         if (Variables.DEVICE_ID == null) {
-            Variables.DEVICE_ID = "robolectric-device";
+            // Robolectric has no ANDROID_ID: each start is a new device, so grants don't leak
+            Variables.DEVICE_ID = "device-" + System.nanoTime();
         }
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         splash.get().sync.get(60, TimeUnit.SECONDS);
@@ -57,6 +59,14 @@ public class AppStartTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
         shadowOf(getMainLooper()).idle();
         return main;
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Titles of the rows a list shows, row by row as its adapter makes them. */

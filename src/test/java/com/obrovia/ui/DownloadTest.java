@@ -23,7 +23,6 @@ import com.obrovia.data.FileHandling;
 import com.presspadapp.enduromagazine.R;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import newsstand.NewsstandServer;
@@ -44,21 +43,8 @@ public class DownloadTest {
 
     @Before
     public void start() throws Exception {
-        Variables.DEVICE_ID = "downloads-" + System.nanoTime();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        splash.sync.get(20, TimeUnit.SECONDS);
-        shadowOf(getMainLooper()).idle();
-        main = Robolectric.buildActivity(ActivityMain.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
+        main = AppStartTest.start();
         notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The cover row the list shows for that issue, scrolled to. */
@@ -79,7 +65,7 @@ public class DownloadTest {
         button.performClick();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
                 shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
-        idleUntil(ended);
+        AppStartTest.idleUntil(ended);
         service.destroy();
     }
 
@@ -186,13 +172,13 @@ public class DownloadTest {
             holder.btnRead.performClick();
             service = Robolectric.buildService(DownloadService.class, shadowOf(main).getNextStartedService())
                     .create().startCommand(0, 1);
-            idleUntil(() -> shadowOf(notifications).size() == 1);
+            AppStartTest.idleUntil(() -> shadowOf(notifications).size() == 1);
             shadowOf(notifications).getAllNotifications().get(0).deleteIntent.send();
             shadowOf(getMainLooper()).idle();
         }
         Intent stopped = shadowOf(main.getApplication()).getNextStoppedService();
         assertEquals(DownloadService.class.getName(), stopped.getComponent().getClassName());
-        idleUntil(() -> !holder.issue.is_downloading);
+        AppStartTest.idleUntil(() -> !holder.issue.is_downloading);
         service.destroy();
     }
 }

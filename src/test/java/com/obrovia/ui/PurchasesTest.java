@@ -19,13 +19,10 @@ import com.presspadapp.enduromagazine.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,22 +34,9 @@ public class PurchasesTest {
 
     private static final Purchase PAID_102 = new Purchase("issue_102", "{\"productId\":\"issue_102\"}", "c2lnbmVk");
 
-    /** A new customer per test, so grants don't leak into other tests. */
     @Before
     public void start() throws Exception {
-        Variables.DEVICE_ID = "purchases-" + System.nanoTime();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        splash.sync.get(20, TimeUnit.SECONDS);
-        shadowOf(getMainLooper()).idle();
-        main = Robolectric.buildActivity(ActivityMain.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        main = AppStartTest.start();
     }
 
     private static Issue issue(String id) {
@@ -82,7 +66,7 @@ public class PurchasesTest {
         for (Issue issue : Variables.db.getIssues()) stored |= issue.id.equals("102") && issue.has_bought;
         assertTrue(stored);
 
-        idleUntil(() -> updated[0]);
+        AppStartTest.idleUntil(() -> updated[0]);
         // The server can't verify Play receipts: it refuses the post and the refreshed list says so.
         assertTrue(ShadowLog.getLogsForTag("API").stream().anyMatch(l -> l.msg.startsWith("102: ") && l.msg.contains("nothing granted")));
         assertFalse(issue("102").has_bought);
@@ -112,7 +96,7 @@ public class PurchasesTest {
         dialog.findViewById(R.id.promoBtn).performClick();
         assertFalse(dialog.isShowing());
 
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppStartTest.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Issue: Winter 2023 accepted.", ShadowToast.getTextOfLatestToast());
         assertTrue(issue("103").has_bought);
     }

@@ -42,7 +42,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Serves the calls the app makes, from stubs/newsstand/newsstand.properties (or the file named
- * by newsstand.data), keeping customers, grants and push tokens in memory.
+ * by newsstand.data), keeping customers, grants and push tokens in memory. It stands in for Google
+ * Play's receipt check too: a purchase is confirmed only once a test calls confirmForTest for it.
  */
 public class NewsstandServer {
 
@@ -51,13 +52,15 @@ public class NewsstandServer {
     private static final Properties data = new Properties();
     private static final Map<String, Customer> byIdentity = new HashMap<>(), byName = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>(), zips = new HashMap<>();
+    private static final Set<String> confirmed = new HashSet<>();
     private static final SecureRandom random = new SecureRandom();
     private static final Pattern WSSE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+    private static final Pattern PAIR = Pattern.compile("\\{|\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
     private static final Pattern DOWNLOAD = Pattern.compile("/app/1\\.0/issues/(\\d+)(/demo)?/download");
 
     private static class Customer {
         String name, password, pushToken;
-        Set<String> issues = new HashSet<>();
+        Set<String> issues = new HashSet<>(), receipts = new HashSet<>();
         Map<String, Long> subs = new HashMap<>();
     }
 
@@ -97,6 +100,11 @@ public class NewsstandServer {
         } catch (Exception e) {
             throw new IllegalStateException("newsstand server did not start", e);
         }
+    }
+
+    /** Tests only: Google Play confirms the purchase of that data and signature. */
+    public static synchronized void confirmForTest(String originalJson, String signature) {
+        confirmed.add(originalJson + "\n" + signature);
     }
 
     /** The push token kept for the customer of that user name, or null. */
@@ -194,18 +202,8 @@ public class NewsstandServer {
             String grant = data.getProperty("promo." + form.get("code"));
             if (grant == null) throw new Fail(404, "unknown promo code");
             String[] g = grant.split(":");
-            String value = g[1];
-            if (g[0].equals("issue")) {
-                c.issues.add(g[1]);
-            } else {
-                Calendar end = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                end.setTimeInMillis(Math.max(now, c.subs.containsKey(g[1]) ? c.subs.get(g[1]) : 0L));
-                end.add(Calendar.MONTH, Integer.parseInt(get("subscription." + g[1] + ".months")));
-                c.subs.put(g[1], end.getTimeInMillis());
-                value = date(end.getTimeInMillis());
-            }
             status[0] = 201;
-            return obj("type", g[0], "value", value);
+            return grant(c, g[0], g[1], true, now);
         }
         if (m.equals("POST") && p.equals("/app/1.0/customer/push")) {
             String token = form.get("token");
@@ -215,7 +213,18 @@ public class NewsstandServer {
         }
         if (m.equals("POST") && Arrays.asList("/app/1.0/customer/issues", "/app/1.0/customer/subscriptions",
                 "/app/1.0/customer/inapps").contains(p)) {
-            throw new Fail(422, "Google Play receipts can't be verified here; nothing granted");
+            List<String> out = new ArrayList<>();
+            for (Map<String, String> item : items(form.get(p.endsWith("inapps") ? "receipts" : "receipt"))) {
+                String sku = item.get("sku"), json = item.get("original_json"), receipt = json + "\n" + item.get("signature");
+                // confirmed, and bought what it claims
+                if (sku == null || !confirmed.contains(receipt)
+                        || !Pattern.compile("\"productId\"\\s*:\\s*\"" + Pattern.quote(sku) + "\"").matcher(json).find()) continue;
+                boolean fresh = c.receipts.add(receipt);
+                for (String id : list("issues")) if (sku.equals(get("issue." + id + ".product_id"))) out.add(grant(c, "issue", id, fresh, now));
+                if (list("subscriptions").contains(sku)) out.add(grant(c, "subscription", sku, fresh, now));
+            }
+            if (out.isEmpty()) throw new Fail(422, "no receipt confirmed by Google Play; nothing granted");
+            return "[" + String.join(",", out) + "]";
         }
         Matcher d = DOWNLOAD.matcher(p);
         if (m.equals("GET") && d.matches()) {
@@ -231,6 +240,47 @@ public class NewsstandServer {
             return "{\"download_url\":" + q(base + file) + ",\"file_size\":" + zip.length + "}";
         }
         throw new Fail(404, "no such call");
+    }
+
+    /** Grants the issue, or the subscription's months (only when extend); answers what the customer holds. */
+    private static String grant(Customer c, String type, String id, boolean extend, long now) {
+        if (type.equals("issue")) {
+            c.issues.add(id);
+            return obj("type", type, "value", id);
+        }
+        Calendar end = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        end.setTimeInMillis(Math.max(now, c.subs.containsKey(id) ? c.subs.get(id) : 0L));
+        if (extend) end.add(Calendar.MONTH, Integer.parseInt(get("subscription." + id + ".months")));
+        c.subs.put(id, end.getTimeInMillis());
+        return obj("type", type, "value", date(end.getTimeInMillis()));
+    }
+
+    /** The items of a receipt as the app writes it: an array of objects whose values are strings. */
+    private static List<Map<String, String>> items(String json) {
+        List<Map<String, String>> items = new ArrayList<>();
+        for (Matcher t = PAIR.matcher(json == null ? "" : json); t.find(); ) {
+            if (t.group(1) == null) items.add(new HashMap<>());
+            else if (!items.isEmpty()) items.get(items.size() - 1).put(unescape(t.group(1)), unescape(t.group(2)));
+        }
+        return items;
+    }
+
+    private static String unescape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch == '\\') {
+                ch = s.charAt(++i);
+                if (ch == 'u') {
+                    ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else if ("bfnrt".indexOf(ch) >= 0) {
+                    ch = "\b\f\n\r\t".charAt("bfnrt".indexOf(ch));
+                }
+            }
+            sb.append(ch);
+        }
+        return sb.toString();
     }
 
     private static Customer auth(HttpExchange x, boolean store) throws Fail {

@@ -1,6 +1,7 @@
-// Stand-in for Google Play in-app billing (not available here): the billing helper. No purchase
-// is ever paid: launchPurchaseFlow answers unpaid, or "item already owned" for an item it holds.
-// It holds only purchases that a test adds through addPaidPurchaseForTest; the app never calls that.
+// Stand-in for Google Play in-app billing (not available here): the billing helper. A purchase is
+// paid only when a test has added it through addPaidPurchaseForTest (the app never calls that): its
+// purchase flow then answers OK and the item is owned from then on, so a later flow answers "item
+// already owned". Every other purchase flow answers unpaid.
 package com.obrovia.billing;
 
 import android.app.Activity;
@@ -31,6 +32,8 @@ public class IabHelper
         void onIabPurchaseFinished (IabResult result, Purchase info);
     }
 
+    private final Map<String, Purchase> paid = new LinkedHashMap<String, Purchase> ();
+
     private final Map<String, Purchase> owned = new LinkedHashMap<String, Purchase> ();
 
     private boolean setupDone = false;
@@ -60,16 +63,21 @@ public class IabHelper
         {
             listener.onIabPurchaseFinished (new IabResult (BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Item already owned."), p);
         }
+        else if ((p = paid.remove (sku)) != null)
+        {
+            owned.put (sku, p);
+            listener.onIabPurchaseFinished (new IabResult (BILLING_RESPONSE_RESULT_OK, "Success"), p);
+        }
         else
         {
             listener.onIabPurchaseFinished (new IabResult (BILLING_RESPONSE_RESULT_USER_CANCELED, "Not paid: no billing service."), null);
         }
     }
 
-    /** Tests only: adds a paid purchase to what this helper holds. */
+    /** Tests only: the next purchase flow for this purchase's sku is paid with it. */
     public void addPaidPurchaseForTest (Purchase purchase)
     {
-        owned.put (purchase.getSku (), purchase);
+        paid.put (purchase.getSku (), purchase);
     }
 
     private void checkSetupDone ()

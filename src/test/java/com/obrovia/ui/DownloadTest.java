@@ -61,7 +61,7 @@ public class DownloadTest {
     }
 
     /** Clicks the button, then runs the service it started on the service's own thread until the end. */
-    private void download(View button, BooleanSupplier ended) throws InterruptedException {
+    static void download(ActivityMain main, View button, BooleanSupplier ended) throws InterruptedException {
         button.performClick();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
                 shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
@@ -80,7 +80,7 @@ public class DownloadTest {
     public void freeIssueDownloadsToItsPdfIsKeptAndReadOpensTheViewerOnIt() throws Exception {
         HolderCoverView holder = row("101");
         assertEquals("Download", holder.btnRead.getText().toString());
-        download(holder.btnRead, () -> !holder.issue.is_downloading);
+        download(main, holder.btnRead, () -> !holder.issue.is_downloading);
 
         assertTrue(holder.issue.is_downloaded);
         assertEquals(FileHandling.absolutePath + "101/101.pdf", holder.issue.pdf_path);
@@ -103,12 +103,12 @@ public class DownloadTest {
 
     @Test
     public void refusedIssueEndsCancelledKeepsNothingAndClearsItsNotification() throws Exception {
-        // A Play purchase the server can't verify marks the issue bought on the device only.
+        // A Play purchase that Google Play did not confirm to the server marks the issue bought on the device only.
         Variables.addBoughtProductID("issue_103");
         main.updateUI();
         shadowOf(getMainLooper()).idle();
         HolderCoverView holder = row("103");
-        download(holder.btnRead, () -> !holder.issue.is_downloading);
+        download(main, holder.btnRead, () -> !holder.issue.is_downloading);
 
         assertFalse(holder.issue.is_downloaded);
         assertNull(holder.issue.pdf_path);
@@ -122,7 +122,7 @@ public class DownloadTest {
     public void sampleDownloadsThroughTheDemoEndpointAndOpensInTheViewer() throws Exception {
         HolderCoverView holder = row("104");
         assertEquals("Sample", holder.btnSample.getText().toString());
-        download(holder.btnSample, () -> !holder.issue.sample_is_downloading);
+        download(main, holder.btnSample, () -> !holder.issue.sample_is_downloading);
 
         assertTrue(holder.issue.sample_is_downloaded);
         assertFalse(holder.issue.is_downloaded);
@@ -139,7 +139,7 @@ public class DownloadTest {
     @Test
     public void longPressDeleteRemovesTheDownloadAndCancelKeepsIt() throws Exception {
         HolderCoverView holder = row("101");
-        download(holder.btnRead, () -> !holder.issue.is_downloading);
+        download(main, holder.btnRead, () -> !holder.issue.is_downloading);
         shadowOf(getMainLooper()).idle();
         File pdf = new File(holder.issue.pdf_path);
 

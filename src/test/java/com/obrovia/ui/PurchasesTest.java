@@ -17,8 +17,11 @@ import com.obrovia.api.Variables;
 import com.obrovia.billing.Purchase;
 import com.presspadapp.enduromagazine.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import newsstand.NewsstandServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +35,16 @@ public class PurchasesTest {
 
     private ActivityMain main;
 
-    private static final Purchase PAID_102 = new Purchase("issue_102", "{\"productId\":\"issue_102\"}", "c2lnbmVk");
-
     @Before
     public void start() throws Exception {
         main = AppStartTest.start();
+    }
+
+    /** A paid purchase of that sku, one of its own, that Google Play confirms to the server if confirmed. */
+    private static Purchase paid(String sku, boolean confirmed) {
+        Purchase purchase = new Purchase(sku, "{\"orderId\":\"" + System.nanoTime() + "\",\"productId\":\"" + sku + "\"}", "c2lnbmVk");
+        if (confirmed) NewsstandServer.confirmForTest(purchase.getOriginalJson(), purchase.getSignature());
+        return purchase;
     }
 
     private static Issue issue(String id) {
@@ -46,34 +54,49 @@ public class PurchasesTest {
         throw new AssertionError(id);
     }
 
-    @Test
-    public void buyingAnswersUnpaidAndOnlyATestsPaidPurchaseMarksTheIssueBoughtAndPostsIt() throws Exception {
+    /** Buys issue 102 from its cover row and waits for the server's answer. */
+    private HolderCoverView buy102() throws Exception {
         HolderCoverView holder = (HolderCoverView) main.coverAdapter.getView(2, null, main.coverList).getTag();
         assertEquals("102", holder.issue.id);
+        boolean[] updated = {false};
+        ObroViaApi.callback = () -> updated[0] = true;
+        holder.btnBuy.performClick();
+        AppStartTest.idleUntil(() -> updated[0]);
+        main.updateUI();
+        shadowOf(getMainLooper()).idle();
+        return (HolderCoverView) main.coverAdapter.getView(2, null, main.coverList).getTag();
+    }
+
+    @Test
+    public void paidConfirmedIssueStaysBoughtAfterTheServersAnswerAndDownloads() throws Exception {
+        Variables.mHelper.addPaidPurchaseForTest(paid("issue_102", true));
+        HolderCoverView holder = buy102();
+        assertTrue(Variables.preferences.getString("purchases", "").contains("\"sku\":\"issue_102\""));
+        assertTrue(issue("102").has_bought);
+        assertEquals(View.GONE, holder.btnBuy.getVisibility());
+
+        DownloadTest.download(main, holder.btnRead, () -> issue("102").is_downloaded);
+        assertTrue(new File(issue("102").pdf_path).length() > 0);
+    }
+
+    @Test
+    public void unpaidOrUnconfirmedPurchasesAreGrantedNothing() throws Exception {
+        HolderCoverView holder = (HolderCoverView) main.coverAdapter.getView(2, null, main.coverList).getTag();
         holder.btnBuy.performClick();
         assertFalse(holder.issue.has_bought);
         assertEquals(View.VISIBLE, holder.btnBuy.getVisibility());
         assertTrue(Variables.purchases.isEmpty());
 
-        Variables.mHelper.addPaidPurchaseForTest(PAID_102);
-        boolean[] updated = {false};
-        ObroViaApi.callback = () -> updated[0] = true;
-        holder.btnBuy.performClick();
-        assertEquals(View.VISIBLE, holder.btnRead.getVisibility());
-        assertEquals(View.GONE, holder.btnBuy.getVisibility());
+        // Paid, so bought on the device, but the server was not told of it by Google Play.
+        Variables.mHelper.addPaidPurchaseForTest(paid("issue_102", false));
+        buy102();
         assertTrue(Variables.preferences.getString("purchases", "").contains("\"sku\":\"issue_102\""));
-        boolean stored = false;
-        for (Issue issue : Variables.db.getIssues()) stored |= issue.id.equals("102") && issue.has_bought;
-        assertTrue(stored);
-
-        AppStartTest.idleUntil(() -> updated[0]);
-        // The server can't verify Play receipts: it refuses the post and the refreshed list says so.
         assertTrue(ShadowLog.getLogsForTag("API").stream().anyMatch(l -> l.msg.startsWith("102: ") && l.msg.contains("nothing granted")));
         assertFalse(issue("102").has_bought);
     }
 
     @Test
-    public void subscriptionDialogShowsBothOffersAndItsBuyAnswersUnpaid() {
+    public void subscriptionDialogShowsBothOffersAndAPaidConfirmedOneReachesTheServer() throws Exception {
         main.findViewById(R.id.btnSubscribe).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button month = (Button) dialog.findViewById(R.id.btnBuy1Month);
@@ -82,10 +105,15 @@ public class PurchasesTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.sub1Year).getVisibility());
         assertEquals(main.getString(R.string.btn_Buy) + " 3.49 EUR", month.getText().toString());
         assertEquals(main.getString(R.string.btn_Buy) + " 34.99 EUR", year.getText().toString());
-
         year.performClick();
         assertTrue(ShadowLog.getLogsForTag("IabHelper").stream().anyMatch(l -> l.msg.startsWith("Error purchasing")));
-        assertTrue(Variables.purchases.isEmpty());
+
+        Variables.mHelper.addPaidPurchaseForTest(paid("sub_1y", true));
+        boolean[] updated = {false};
+        ObroViaApi.callback = () -> updated[0] = true;
+        year.performClick();
+        AppStartTest.idleUntil(() -> updated[0]);
+        assertTrue(ObroViaApi.getCustomerSubscriptions().contains("\"product_id\":\"sub_1y\""));
     }
 
     @Test
@@ -102,15 +130,16 @@ public class PurchasesTest {
     }
 
     @Test
-    public void restoreWithoutPurchasesSaysSoAndWithOneAsksTheServer() {
+    public void restoreWithoutPurchasesSaysSoAndOnANewDeviceGrantsTheConfirmedOne() {
         View restore = main.findViewById(R.id.btnRestore);
         restore.performClick();
         assertEquals("No purchases found.", ShadowToast.getTextOfLatestToast());
 
-        Variables.purchases = new ArrayList<Purchase>(Collections.singletonList(PAID_102));
+        // This device's customer is new; the Play account holds a purchase made elsewhere.
+        Variables.purchases = new ArrayList<Purchase>(Collections.singletonList(paid("issue_102", true)));
         restore.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(main.getString(R.string.purchases_restored), ShadowToast.getTextOfLatestToast());
-        assertFalse(issue("102").has_bought);
+        assertTrue(issue("102").has_bought);
     }
 }

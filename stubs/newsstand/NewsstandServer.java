@@ -219,9 +219,9 @@ public class NewsstandServer {
                 // confirmed, and bought what it claims
                 if (sku == null || !confirmed.contains(receipt)
                         || !Pattern.compile("\"productId\"\\s*:\\s*\"" + Pattern.quote(sku) + "\"").matcher(json).find()) continue;
-                boolean fresh = c.receipts.add(receipt);
-                for (String id : list("issues")) if (sku.equals(get("issue." + id + ".product_id"))) out.add(grant(c, "issue", id, fresh, now));
-                if (list("subscriptions").contains(sku)) out.add(grant(c, "subscription", sku, fresh, now));
+                boolean firstTime = c.receipts.add(receipt);
+                for (String id : list("issues")) if (sku.equals(get("issue." + id + ".product_id"))) out.add(grant(c, "issue", id, firstTime, now));
+                if (list("subscriptions").contains(sku)) out.add(grant(c, "subscription", sku, firstTime, now));
             }
             if (out.isEmpty()) throw new Fail(422, "no receipt confirmed by Google Play; nothing granted");
             return "[" + String.join(",", out) + "]";

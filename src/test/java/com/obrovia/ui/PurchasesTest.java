@@ -54,17 +54,26 @@ public class PurchasesTest {
         throw new AssertionError(id);
     }
 
-    /** Buys issue 102 from its cover row and waits for the server's answer. */
-    private HolderCoverView buy102() throws Exception {
+    private HolderCoverView row102() {
         HolderCoverView holder = (HolderCoverView) main.coverAdapter.getView(2, null, main.coverList).getTag();
         assertEquals("102", holder.issue.id);
+        return holder;
+    }
+
+    /** Clicks and waits until the app has the server's answer to the purchase it posts. */
+    private static void clickAndAwaitServer(View button) throws InterruptedException {
         boolean[] updated = {false};
         ObroViaApi.callback = () -> updated[0] = true;
-        holder.btnBuy.performClick();
+        button.performClick();
         AppStartTest.idleUntil(() -> updated[0]);
+    }
+
+    /** Buys issue 102 from its cover row and waits for the server's answer. */
+    private HolderCoverView buy102() throws Exception {
+        clickAndAwaitServer(row102().btnBuy);
         main.updateUI();
         shadowOf(getMainLooper()).idle();
-        return (HolderCoverView) main.coverAdapter.getView(2, null, main.coverList).getTag();
+        return row102();
     }
 
     @Test
@@ -81,7 +90,7 @@ public class PurchasesTest {
 
     @Test
     public void unpaidOrUnconfirmedPurchasesAreGrantedNothing() throws Exception {
-        HolderCoverView holder = (HolderCoverView) main.coverAdapter.getView(2, null, main.coverList).getTag();
+        HolderCoverView holder = row102();
         holder.btnBuy.performClick();
         assertFalse(holder.issue.has_bought);
         assertEquals(View.VISIBLE, holder.btnBuy.getVisibility());
@@ -109,10 +118,7 @@ public class PurchasesTest {
         assertTrue(ShadowLog.getLogsForTag("IabHelper").stream().anyMatch(l -> l.msg.startsWith("Error purchasing")));
 
         Variables.mHelper.addPaidPurchaseForTest(paid("sub_1y", true));
-        boolean[] updated = {false};
-        ObroViaApi.callback = () -> updated[0] = true;
-        year.performClick();
-        AppStartTest.idleUntil(() -> updated[0]);
+        clickAndAwaitServer(year);
         assertTrue(ObroViaApi.getCustomerSubscriptions().contains("\"product_id\":\"sub_1y\""));
     }
 

@@ -46,10 +46,10 @@ public class ConfigService implements GattListener {
   }
 
   /**
-   * Null when the key is absent; otherwise the first byte, unsigned.
+   * Null when the key is absent or stored as null; otherwise the first byte, unsigned.
    */
   public Integer getCounter() {
-    if (characteristics.containsKey(GattUuids.BATTERY_PERCENT))
+    if (characteristics.get(GattUuids.BATTERY_PERCENT) != null)
       return unsignedFirstByte(characteristics.get(GattUuids.BATTERY_PERCENT).getValue());
     else
       return null;
@@ -95,14 +95,14 @@ public class ConfigService implements GattListener {
   }
 
   public Byte getBroadcastingPower() {
-    if (characteristics.containsKey(GattUuids.BROADCASTING_POWER))
+    if (characteristics.get(GattUuids.BROADCASTING_POWER) != null)
       return characteristics.get(GattUuids.BROADCASTING_POWER).getValue()[0];
     else
       return null;
   }
 
   public Integer getAdvertisingIntervalMillis() {
-    if (characteristics.containsKey(GattUuids.ADVERTISING_INTERVAL)) {
+    if (characteristics.get(GattUuids.ADVERTISING_INTERVAL) != null) {
       // The interval is stored in units of 0.625 ms.
       int units = unsignedUint16(characteristics.get(GattUuids.ADVERTISING_INTERVAL).getValue());
       // Example: 1600 units × 0.625 = 1000 ms; 161 units = 100.625, which rounds to 101.

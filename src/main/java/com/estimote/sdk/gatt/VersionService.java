@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Holds the version-service characteristics by UUID; each getter returns null when its key is
- * absent.
+ * absent or stored as null.
  */
 public class VersionService implements GattListener {
   private final HashMap<UUID, BluetoothGattCharacteristic> characteristics =
@@ -39,7 +39,7 @@ public class VersionService implements GattListener {
   }
 
   public String getSoftwareVersion() {
-    if (characteristics.containsKey(GattUuids.SOFTWARE_VERSION))
+    if (characteristics.get(GattUuids.SOFTWARE_VERSION) != null)
       return readString(characteristics.get(GattUuids.SOFTWARE_VERSION).getValue());
     else
       return null;
@@ -63,7 +63,7 @@ public class VersionService implements GattListener {
   }
 
   public String getHardwareVersion() {
-    if (characteristics.containsKey(GattUuids.HARDWARE_VERSION))
+    if (characteristics.get(GattUuids.HARDWARE_VERSION) != null)
       return readString(characteristics.get(GattUuids.HARDWARE_VERSION).getValue());
     else
       return null;

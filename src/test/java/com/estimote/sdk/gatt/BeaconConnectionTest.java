@@ -54,8 +54,9 @@ public class BeaconConnectionTest {
     return service;
   }
 
-  // Connects to a played beacon that answers the challenge bit-inverted when it knows the key.
-  private ShadowBluetoothGatt connectToBeacon(final boolean knowsKey) {
+  // Connects to a played beacon that answers the challenge bit-inverted when it knows the key; one
+  // that is not whole lacks the battery and hardware version characteristics.
+  private ShadowBluetoothGatt connectToBeacon(final boolean knowsKey, boolean whole) {
     connection = new BeaconConnection(RuntimeEnvironment.getApplication(),
         ShadowBluetoothDevice.newInstance(ADDRESS), deviceCallback);
     connection.connect();
@@ -72,13 +73,17 @@ public class BeaconConnectionTest {
       }
     };
     gatt.addDiscoverableService(service(GattUuids.PAIR_SERVICE, first, second));
-    gatt.addDiscoverableService(service(GattUuids.CONFIG_SERVICE,
-        characteristic(GattUuids.BATTERY_PERCENT, (byte) 80),
+    BluetoothGattService config = service(GattUuids.CONFIG_SERVICE,
         characteristic(GattUuids.BROADCASTING_POWER, (byte) 0xFC),
-        characteristic(GattUuids.ADVERTISING_INTERVAL, (byte) 0x40, (byte) 0x06)));
-    gatt.addDiscoverableService(service(GattUuids.VERSION_SERVICE,
-        characteristic(GattUuids.SOFTWARE_VERSION, "4.1.0\0\0".getBytes()),
-        characteristic(GattUuids.HARDWARE_VERSION, "D3".getBytes())));
+        characteristic(GattUuids.ADVERTISING_INTERVAL, (byte) 0x40, (byte) 0x06));
+    BluetoothGattService version = service(GattUuids.VERSION_SERVICE,
+        characteristic(GattUuids.SOFTWARE_VERSION, "4.1.0\0\0".getBytes()));
+    if (whole) {
+      config.addCharacteristic(characteristic(GattUuids.BATTERY_PERCENT, (byte) 80));
+      version.addCharacteristic(characteristic(GattUuids.HARDWARE_VERSION, "D3".getBytes()));
+    }
+    gatt.addDiscoverableService(config);
+    gatt.addDiscoverableService(version);
     gatt.notifyConnection(ADDRESS);
     shadowOf(Looper.getMainLooper()).idle();
     return gatt;
@@ -86,15 +91,23 @@ public class BeaconConnectionTest {
 
   @Test
   public void readsInfoOfAuthenticatedBeacon() {
-    connectToBeacon(true);
+    connectToBeacon(true, true);
     assertEquals(Arrays.asList("ready", "info"), events);
     assertEquals("DeviceInfo{batteryPercent=80, broadcastingPower=-4, advertisingIntervalMillis=1000, "
         + "softwareVersion=4.1.0, hardwareVersion=D3}", info.toString());
   }
 
   @Test
+  public void beaconLackingCharacteristicsGivesInfoWithoutThem() {
+    connectToBeacon(true, false);
+    assertEquals(Arrays.asList("ready", "info"), events);
+    assertEquals("DeviceInfo{batteryPercent=null, broadcastingPower=-4, advertisingIntervalMillis=1000, "
+        + "softwareVersion=4.1.0, hardwareVersion=null}", info.toString());
+  }
+
+  @Test
   public void authenticationThatNeverSucceedsEndsInError() {
-    ShadowBluetoothGatt gatt = connectToBeacon(false);
+    ShadowBluetoothGatt gatt = connectToBeacon(false, true);
     assertTrue(events.isEmpty());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BeaconConnection.AUTH_TIMEOUT_MILLIS));
     assertEquals(Arrays.asList("error"), events);
@@ -103,7 +116,7 @@ public class BeaconConnectionTest {
 
   @Test
   public void writeResultReachesWriteCallback() {
-    ShadowBluetoothGatt gatt = connectToBeacon(true);
+    ShadowBluetoothGatt gatt = connectToBeacon(true, true);
     events.clear();
     connection.writeSetting(GattUuids.BROADCASTING_POWER, new byte[] {4}, writeCallback);
     assertArrayEquals(new byte[] {4}, gatt.getLatestWrittenBytes());

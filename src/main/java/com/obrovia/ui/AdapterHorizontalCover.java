@@ -52,7 +52,7 @@ public class AdapterHorizontalCover extends BaseAdapter {
 		long id = 0;
 		
 		try {
-			id = Integer.valueOf(holder.issue.id);
+			id = Integer.valueOf(Variables.getIssues(false)[position].id);
 		}catch(NullPointerException e) {
 			
 		}
@@ -166,10 +166,11 @@ public class AdapterHorizontalCover extends BaseAdapter {
 			}
 		}
 		// On tablets position 0 is always hidden; AdapterLargeCover renders issues[0] on its own.
+		// A row hidden by the show mode above keeps its GONE placeholder, which has no holder tag.
 		if((Variables.IS_TABLET && position == 0) || holder.issue == null){
 			resultView = inflater.inflate(R.layout.null_item,null);
 			resultView.setVisibility(View.GONE);
-		} else {
+		} else if (resultView.getTag() != null) {
 			resultView.setVisibility(View.VISIBLE);
 		}
 		return resultView;

@@ -78,6 +78,8 @@ public class HolderCoverView {
 			
 			if (!issue.is_hot) {
 				isHot.setVisibility(View.GONE);
+			} else {
+				isHot.setVisibility(View.VISIBLE);
 			}
 			
 			// The "new" badge follows list position, not the issue: only position 0 shows it.

@@ -150,6 +150,11 @@ public class AppStartTest {
         ActivityMain main = start();
         main.findViewById(R.id.btnShowBought).performClick();
         assertEquals(Arrays.asList("Summer 2023"), shown(main, R.id.coverList));
+        // A hidden row stays hidden, so the list never hands its untagged view back for another row.
+        ListView list = (ListView) main.findViewById(R.id.coverList);
+        View hidden = main.coverAdapter.getView(0, null, list);
+        assertEquals(View.GONE, hidden.getVisibility());
+        assertEquals(View.VISIBLE, main.coverAdapter.getView(3, hidden, list).getVisibility());
         main.findViewById(R.id.btnShowRest).performClick();
         assertEquals(Arrays.asList("Spring 2024", "Winter 2023", "Autumn 2023"), shown(main, R.id.coverList));
         main.findViewById(R.id.btnShowAll).performClick();

@@ -33,6 +33,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -334,12 +335,12 @@ public class ObroViaApi {
     	post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		response = client.execute(post);
 		HttpEntity entity = response.getEntity();
-		// The status is only logged. The body is returned whether or not the server accepted the
-		// push token.
+		// The body is returned once the server accepted the push token; a refusal throws.
 		int rsp = response.getStatusLine().getStatusCode();
 		Log.i(TAG,String.valueOf(rsp));
         r = EntityUtils.toString(entity);
 		Log.i(TAG,r);
+		if (rsp >= 300) { throw new HttpResponseException(rsp, r); }
 		
 		return r;
 	}
@@ -439,6 +440,7 @@ public class ObroViaApi {
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
+				r = context.getString(R.string.enable_internet);
 				e1.printStackTrace();
 			}
 	        
@@ -655,16 +657,17 @@ public class ObroViaApi {
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = client.execute(post);
 				HttpEntity entity = response.getEntity();
-		        r = EntityUtils.toString(entity);
-		        
-		        // r is already set at this point, so if refreshing the issues fails, onPostExecute
-		        // still shows the restored toast.
+		        // r is set only when the server accepted the receipts; if refreshing the issues then
+		        // fails, onPostExecute still shows the restored toast.
+		        r = response.getStatusLine().getStatusCode() < 300 ? EntityUtils.toString(entity) : null;
 		        Issue[] fresh = JSON.getIssues(ObroViaApi.getStoreIssues());
 		        Issue[] old = Variables.getIssues(true);
 		       
-		        // copy the purchase state onto the stored issues, matched by position
+		        // copy the purchase state onto the stored issues, matched by id
 		        for (int i=0; i<old.length; i++) {
-		        	old[i].has_bought = fresh[i].has_bought;
+		        	for (Issue f : fresh) {
+		        		if (f.id.equals(old[i].id)) { old[i].has_bought = f.has_bought; }
+		        	}
 		        }
 		        
 		        Variables.setIssues(old);

@@ -56,17 +56,19 @@ public class GCM {
 	 * Sends the registration ID to the server.
 	 *
 	 * @param regid The registration ID
+	 * @return whether the server received the ID
 	 */
-	static void sendRegistrationIdToBackend(String regid) {
-		// Client protocol and I/O errors are printed and swallowed, so callers cannot tell whether
-		// the server received the ID.
+	static boolean sendRegistrationIdToBackend(String regid) {
+		// Client protocol and I/O errors are printed and answered with false.
 		try {
 			ObroViaApi.registerPush(regid);
+			return true;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -147,16 +149,16 @@ public class GCM {
 		protected String doInBackground(Object... params) {
 			String msg;
 			try {
-			    // params[0] must be an a and params[1] a Context, in that order. The backend call
-			    // swallows its own errors, so the ID is stored even if the server call failed.
+			    // params[0] must be an a and params[1] a Context, in that order. The ID is stored
+			    // only once the server received it, so a failed call is tried again at the next start.
 			    String regid = ((a) params[0]).a(GCM.SENDER_ID);
 			    msg = "Device registered, registration ID=" + regid;
 
 //			    skicka ID till server
-			    GCM.sendRegistrationIdToBackend(regid);
-
 //		           spara ID i SharedPreferences
-		        GCM.storeRegistrationId((Context)params[1], regid);
+			    if (GCM.sendRegistrationIdToBackend(regid)) {
+			        GCM.storeRegistrationId((Context)params[1], regid);
+			    }
 			} catch (IOException ex) {
 			    // Nothing is stored on failure, so getRegistrationId keeps returning an empty
 			    // string.

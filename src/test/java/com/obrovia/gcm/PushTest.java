@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(com.presspadapp.AppTestRunner.class)
@@ -62,6 +63,22 @@ public class PushTest {
         String id = GCM.getRegistrationId(app);
         assertFalse(id.isEmpty());
         assertEquals(id, NewsstandServer.pushToken(Variables.userName));
+    }
+
+    @Test
+    public void idThatDidNotReachTheServerIsNotKeptSoTheNextStartSendsIt() throws Exception {
+        NewsstandServer.dropForTest("/app/1.0/customer/push", true);
+        try {
+            startApp();
+            for (int i = 0; i < 500 && ShadowLog.getLogsForTag("GCM").stream().noneMatch(l -> l.msg.startsWith("Device registered")); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            NewsstandServer.dropForTest("/app/1.0/customer/push", false);
+        }
+        assertEquals("", GCM.getRegistrationId(app));
+        registrationStoresIdAndSendsItToServer();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.presspadapp.enduromagazine.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import newsstand.NewsstandServer;
@@ -136,13 +137,21 @@ public class PurchasesTest {
     }
 
     @Test
-    public void restoreWithoutPurchasesSaysSoAndOnANewDeviceGrantsTheConfirmedOne() {
+    public void restoreWithoutPurchasesSaysSoClaimsNoRefusedOneAndOnANewDeviceGrantsTheConfirmedOne() {
         View restore = main.findViewById(R.id.btnRestore);
         restore.performClick();
         assertEquals("No purchases found.", ShadowToast.getTextOfLatestToast());
 
+        // The server refuses a purchase that Google Play did not confirm to it.
+        Variables.purchases = new ArrayList<Purchase>(Collections.singletonList(paid("issue_102", false)));
+        restore.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+
         // This device's customer is new; the Play account holds a purchase made elsewhere.
         Variables.purchases = new ArrayList<Purchase>(Collections.singletonList(paid("issue_102", true)));
+        // The list on the device is from before the newest issue came out.
+        Variables.setIssues(Arrays.copyOfRange(Variables.getIssues(false), 1, 4));
         restore.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(main.getString(R.string.purchases_restored), ShadowToast.getTextOfLatestToast());

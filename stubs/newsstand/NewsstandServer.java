@@ -52,7 +52,7 @@ public class NewsstandServer {
     private static final Properties data = new Properties();
     private static final Map<String, Customer> byIdentity = new HashMap<>(), byName = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>(), zips = new HashMap<>();
-    private static final Set<String> confirmed = new HashSet<>();
+    private static final Set<String> confirmed = new HashSet<>(), dropped = new HashSet<>(), damaged = new HashSet<>();
     private static final SecureRandom random = new SecureRandom();
     private static final Pattern WSSE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final Pattern PAIR = Pattern.compile("\\{|\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
@@ -107,6 +107,16 @@ public class NewsstandServer {
         confirmed.add(originalJson + "\n" + signature);
     }
 
+    /** Tests only: while on, requests for that path get no answer, as when the network fails. */
+    public static synchronized void dropForTest(String path, boolean on) {
+        if (on) dropped.add(path); else dropped.remove(path);
+    }
+
+    /** Tests only: while on, the archive served for that issue's download is cut in half. */
+    public static synchronized void damageForTest(String id, boolean on) {
+        if (on) damaged.add(id); else damaged.remove(id);
+    }
+
     /** The push token kept for the customer of that user name, or null. */
     public static synchronized String pushToken(String userName) {
         Customer c = byName.get(userName);
@@ -119,6 +129,9 @@ public class NewsstandServer {
         byte[] body;
         try {
             String path = x.getRequestURI().getPath();
+            synchronized (NewsstandServer.class) {
+                if (dropped.contains(path)) { x.close(); return; }
+            }
             if (path.startsWith("/covers/") || path.startsWith("/files/")) {
                 synchronized (NewsstandServer.class) { body = files.get(path); }
                 if (body == null) throw new Fail(404, "not found");
@@ -232,6 +245,7 @@ public class NewsstandServer {
             boolean demo = d.group(2) != null;
             byte[] zip = zips.get(demo ? id + "_demo" : id);
             if (zip == null) throw new Fail(404, "no such download");
+            if (damaged.contains(id)) zip = Arrays.copyOf(zip, zip.length / 2);
             boolean subscribed = false;
             for (long end : c.subs.values()) subscribed |= end > now;
             if (!demo && !bool(id, "is_free") && !c.issues.contains(id) && !subscribed) throw new Fail(403, "issue not bought");

@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -181,7 +182,8 @@ public class DownloadService extends IntentService {
                 ioe.printStackTrace();
             }
 
-            HttpEntity entity = response.getEntity();
+            // A request that failed leaves no response, and so no entity.
+            HttpEntity entity = (response == null) ? null : response.getEntity();
 
             try {
                 // The JSON body must contain download_url and file_size. A parse, IO or JSON
@@ -209,6 +211,8 @@ public class DownloadService extends IntentService {
             try {
                 downloadUrl = new URL(dwnUrl);
             } catch (MalformedURLException e1) {
+                // No usable download_url (for example no body at all): the run is cancelled.
+                mResult = Activity.RESULT_CANCELED;
                 e1.printStackTrace();
             }
             // mPath is the zip destination. Its parent directory and the empty file are created
@@ -309,15 +313,16 @@ public class DownloadService extends IntentService {
                         mNotifyManager.notify(Integer.valueOf(mIssueId), mBuilder.b());
                     }
                     // The zip is unpacked into its own directory. It is then deleted whether
-                    // unzipping succeeded or not.
+                    // unzipping succeeded or not; if it failed, the run is cancelled.
                     File zipFile = new File(mPath);
                     File outFile = zipFile.getParentFile();
-                    List<String> unpackedFiles = null;
+                    List<String> unpackedFiles = new ArrayList<String>();
 
                     try {
                         unpackedFiles = Decompress.unzip(mPath, outFile.getAbsolutePath());
                     } catch (IOException e) {
                         Log.e(TAG, "IOException, file cannot be unzipped.");
+                        mResult = Activity.RESULT_CANCELED;
                         e.printStackTrace();
                     }
 
@@ -326,7 +331,7 @@ public class DownloadService extends IntentService {
                     String decompressedFilePath = "";
 
                     // Takes the first unpacked entry ending in "pdf" or "PDF". If none matches, ""
-                    // is published with RESULT_OK.
+                    // is published, with RESULT_OK unless unzipping failed.
                     for(String path : unpackedFiles){
                         if(path.endsWith("pdf") || path.endsWith("PDF")){
                             decompressedFilePath = path;
@@ -334,7 +339,7 @@ public class DownloadService extends IntentService {
                             break;
                         }
                     }
-                    publishResults(decompressedFilePath, Activity.RESULT_OK);
+                    publishResults(decompressedFilePath, mResult);
                     if(mBuilder != null && mNotifyManager != null){
                         mBuilder.b("OK.").a(0, 0, false);
                         mNotifyManager.notify(Integer.valueOf(mIssueId), mBuilder.b());
@@ -422,10 +427,10 @@ public class DownloadService extends IntentService {
         android.net.NetworkInfo wifi = connec.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
         android.net.NetworkInfo mobile = connec.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
 
-        if(wifi.isAvailable()){
+        if(wifi != null && wifi.isAvailable()){
             connStatus = android.net.ConnectivityManager.TYPE_WIFI;
             Log.i(TAG, "Wifi available.");
-        }else if(mobile.isAvailable()){
+        }else if(mobile != null && mobile.isAvailable()){
             connStatus = android.net.ConnectivityManager.TYPE_MOBILE;
             Log.i(TAG, "Mobile 3G available.");
         }else{

@@ -119,6 +119,28 @@ public class DownloadTest {
     }
 
     @Test
+    public void downloadCutOffByTheNetworkOrOfADamagedArchiveEndsCancelledAndClearsItsNotification() throws Exception {
+        HolderCoverView holder = row("101");
+        NewsstandServer.dropForTest("/app/1.0/issues/101/download", true);
+        try {
+            download(main, holder.btnRead, () -> !holder.issue.is_downloading);
+        } finally {
+            NewsstandServer.dropForTest("/app/1.0/issues/101/download", false);
+        }
+        assertFalse(holder.issue.is_downloaded);
+        assertEquals(0, shadowOf(notifications).size());
+
+        NewsstandServer.damageForTest("101", true);
+        try {
+            download(main, row("101").btnRead, () -> !holder.issue.is_downloading);
+        } finally {
+            NewsstandServer.damageForTest("101", false);
+        }
+        assertFalse(holder.issue.is_downloaded);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void sampleDownloadsThroughTheDemoEndpointAndOpensInTheViewer() throws Exception {
         HolderCoverView holder = row("104");
         assertEquals("Sample", holder.btnSample.getText().toString());

@@ -21,7 +21,7 @@ public class Variables {
      */
     public static int showMode = 0;
 
-    public static final String API_URL = "http://api.newsstand.example";
+    public static final String API_URL = "https://api.newsstand.example";
     public static final int FFF = 666;
     public static final int MAX_API_RETRIES = 10;
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obrovia.api.Variables;
 import com.obrovia.ui.ActivityMain;
+import com.obrovia.ui.AppStartTest;
 import com.obrovia.ui.SplashScreen;
 import com.presspadapp.enduromagazine.R;
 
@@ -70,10 +71,7 @@ public class PushTest {
         NewsstandServer.dropForTest("/app/1.0/customer/push", true);
         try {
             startApp();
-            for (int i = 0; i < 500 && ShadowLog.getLogsForTag("GCM").stream().noneMatch(l -> l.msg.startsWith("Device registered")); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            AppStartTest.idleUntil(() -> ShadowLog.getLogsForTag("GCM").stream().anyMatch(l -> l.msg.startsWith("Device registered")));
         } finally {
             NewsstandServer.dropForTest("/app/1.0/customer/push", false);
         }

@@ -28,10 +28,6 @@ public class ObroViaApp extends Application {
         FileHandling.absolutePath = getFilesDir().getAbsolutePath() + "/issues/";
     }
 
-    public static Context a() {
-        return context;
-    }
-
     public static Context getAppContext() {
         return context;
     }

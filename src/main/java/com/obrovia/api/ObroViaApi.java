@@ -77,7 +77,7 @@ public class ObroViaApi {
     
     public static HttpClient createHttpClient()
     {
-		Context context = ObroViaApp.a();
+		Context context = ObroViaApp.getAppContext();
 		String packageName = context.getPackageName();
 		String versionInfo = "";
 		
@@ -126,7 +126,7 @@ public class ObroViaApi {
     }
     
     public static boolean isNetworkAvailable() {
-    	Context context = ObroViaApp.a();
+    	Context context = ObroViaApp.getAppContext();
         ConnectivityManager connectivityManager 
               = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -406,7 +407,7 @@ public class DownloadService extends IntentService {
      */
     @SuppressWarnings("deprecation")
     private PendingIntent createOnDismissedIntent(Context context, int notificationId) {
-        Intent intent = new Intent(context, DownloadService$stopDownloadReceiver.class);
+        Intent intent = new Intent(context, stopDownloadReceiver.class);
         intent.putExtra(INTENT_NOTIFICATION, notificationId);
         Log.e(TAG, "CREATING INTENT");
 
@@ -438,5 +439,16 @@ public class DownloadService extends IntentService {
             Log.i(TAG, "No Network ");
         }
         return connStatus;
+    }
+
+    /**
+     * The download notification's delete intent: dismissing the notification stops the download
+     * service.
+     */
+    public static class stopDownloadReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            context.stopService(new Intent(context, DownloadService.class));
+        }
     }
 }

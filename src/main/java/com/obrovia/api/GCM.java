@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.common.i;
+import com.google.android.gms.d.a;
 import com.obrovia.ui.ActivityMain;
+
+import java.io.IOException;
 
 public class GCM {
     static String SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -107,5 +111,29 @@ public class GCM {
     private static SharedPreferences getGCMPreferences(Context context) {
         return context.getSharedPreferences(ActivityMain.class.getSimpleName(),
                 Context.MODE_PRIVATE);
+    }
+
+    public static class registerInBackground extends AsyncTask<Object, Void, String> {
+        @Override
+        protected String doInBackground(Object... params) {
+            String msg = "";
+            try {
+                // params[0] must be an a instance and params[1] a Context; any other order throws
+                // ClassCastException.
+                String regid = ((a)params[0]).a(GCM.SENDER_ID);
+                msg = "Device registered.";
+                // Persist the regID - no need to register again.
+                GCM.storeRegistrationId((Context)params[1], regid);
+
+            } catch (IOException ex) {
+                msg = "Error :" + ex.getMessage();
+            }
+            return msg;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            Log.i("GCM", result);
+        }
     }
 }

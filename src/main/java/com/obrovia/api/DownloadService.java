@@ -77,10 +77,7 @@ public class DownloadService extends IntentService {
     public static final String SAMPLE = "sample";
     public static final String RESULT = "result";
 
-    /**
-     * -1 is also the value of Activity.RESULT_OK.
-     */
-    private int mResult = -1;
+    private int mResult = Activity.RESULT_OK;
 
     private String mJSONResponse = "";
     private String mIssueId = "";

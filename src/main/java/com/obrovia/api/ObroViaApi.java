@@ -686,8 +686,7 @@ public class ObroViaApi {
 
 		protected void onPostExecute(String r) {
 			if (r != null && context!=null) {
-				// A duration of 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(context,context.getString(R.string.purchases_restored),1).show();
+				Toast.makeText(context,context.getString(R.string.purchases_restored),Toast.LENGTH_LONG).show();
 				Log.i("API","Purchases successfully restored..");
 			}
 			// Called whether or not the restore succeeded.

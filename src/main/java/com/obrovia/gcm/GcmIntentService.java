@@ -34,10 +34,9 @@ public class GcmIntentService extends IntentService {
 	 * PUSH_NOTIFICATION_KEY.
 	 */
 	private void saveNorification(String message) {
-		// Variables.preferences is shared and created lazily here; mode 0 equals
-		// Context.MODE_PRIVATE.
+		// Variables.preferences is shared and created lazily here.
 		if (Variables.preferences == null) {
-			Variables.preferences = getSharedPreferences("user_preferences", 0);
+			Variables.preferences = getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = Variables.preferences.edit();
 		editor.putString(PUSH_NOTIFICATION_KEY, message);

@@ -688,7 +688,7 @@ public static class ReadingZoneOnClickListener implements OnClickListener {
                 // Fetch the default bluetooth adapter for this device
                 BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
                 // If current sdk is at least 18, we can use BLE
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Variables.HAS_BLE = context
                             .getPackageManager()
                             .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);

@@ -12,8 +12,7 @@ final class b
     @Override
     public int a()
     {
-        // Returns Integer.MAX_VALUE (0x7fffffff = 2147483647).
-        return 0x7fffffff;
+        return Integer.MAX_VALUE;
     }
 
     @Override

@@ -258,7 +258,6 @@ public class DownloadService extends IntentService {
                     mContext.sendBroadcast(progressIntent);
 
                     long lastUpdate = SystemClock.uptimeMillis();
-                    SystemClock.uptimeMillis();
 
                     try {
                         int count;

@@ -404,7 +404,7 @@ public class ObroViaApi {
 			        		// letter fails to parse and gives the generic accepted message.
 			        		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 							try {
-								d = (Date)df.parse(promo[1]);
+								d = df.parse(promo[1]);
 								
 								r = "Subscription valid till: " + DateFormat.getDateFormat(context).format(d) + " " + DateFormat.getTimeFormat(context).format(d);
 								

@@ -129,7 +129,7 @@ public class DatabaseStorageHelper extends SQLiteOpenHelper {
             COLUMN_READING_ZONE + " TEXT," +
             COLUMN_RICH_CONTENT + " TEXT)";
 
-    private static final java.lang.String TAG = "DB";
+    private static final String TAG = "DB";
 
     /**
      * Private, so instances come only from getInstance, which passes the application context.

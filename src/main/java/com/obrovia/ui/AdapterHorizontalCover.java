@@ -76,8 +76,6 @@ public class AdapterHorizontalCover extends BaseAdapter {
 			resultView = convertView;
 			holder = (HolderCoverView)resultView.getTag();
 		}else {
-			resultView = new View(context);
-
 			// Inflate the layout for each item
 			resultView = inflater.inflate(R.layout.adapter_cover, null);
 

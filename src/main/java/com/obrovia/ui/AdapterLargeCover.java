@@ -56,7 +56,6 @@ public class AdapterLargeCover extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {	
 		// A new view and holder are built on every call; convertView is not used.
-		issueView = new View(context);
 		issueView = inflater.inflate(R.layout.adapter_cover_large, null);
 		holder = new HolderCoverView();
 

@@ -314,7 +314,7 @@ public static class DeleteOnClickListener implements OnLongClickListener
 
             if (pdfPath.exists ())
             {
-                pdf_file_size = (float) (pdfPath.length () / 1024.0f / 1024.0f);
+                pdf_file_size = pdfPath.length () / 1024.0f / 1024.0f;
             }
 
             File samplePdfPath = new File (holder.issue.sample_pdf_path != null ? holder.issue.sample_pdf_path : "");
@@ -322,7 +322,7 @@ public static class DeleteOnClickListener implements OnLongClickListener
 
             if (samplePdfPath.exists ())
             {
-                sample_pdf_file_size = (float) (samplePdfPath.length () / 1024.0f / 1024.0f);
+                sample_pdf_file_size = samplePdfPath.length () / 1024.0f / 1024.0f;
             }
 
             TextView title = (TextView) dialog.findViewById (R.id.dialogTitle);

@@ -48,7 +48,7 @@ public class ConfigService implements GattListener {
   /**
    * Null when the key is absent or stored as null; otherwise the first byte, unsigned.
    */
-  public Integer getCounter() {
+  public Integer getBatteryPercent() {
     if (characteristics.get(GattUuids.BATTERY_PERCENT) != null)
       return unsignedFirstByte(characteristics.get(GattUuids.BATTERY_PERCENT).getValue());
     else

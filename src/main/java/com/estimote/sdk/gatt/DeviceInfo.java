@@ -16,8 +16,8 @@ public class DeviceInfo {
 
   public DeviceInfo(ConfigService configService, VersionService versionService) {
     broadcastingPower = configService.getBroadcastingPower();
-    // Comes from getCounter: the first byte read unsigned, so 0 to 255.
-    batteryPercent = configService.getCounter();
+    // The first byte read unsigned, so 0 to 255.
+    batteryPercent = configService.getBatteryPercent();
     advertisingIntervalMillis = configService.getAdvertisingIntervalMillis();
     softwareVersion = versionService.getSoftwareVersion();
     hardwareVersion = versionService.getHardwareVersion();

@@ -3,22 +3,22 @@ package com.estimote.sdk;
 
 public class Region
 {
-    private final String a;
-    private final String b;
-    private final Integer c;
-    private final Integer d;
+    private final String id;
+    private final String proximityUUID;
+    private final Integer major;
+    private final Integer minor;
 
     public Region(String id, String proximityUUID, Integer major, Integer minor)
     {
-        a = id;
-        b = proximityUUID;
-        c = major;
-        d = minor;
+        this.id = id;
+        this.proximityUUID = proximityUUID;
+        this.major = major;
+        this.minor = minor;
     }
 
     @Override
     public String toString()
     {
-        return a + " " + b + " " + c + " " + d;
+        return id + " " + proximityUUID + " " + major + " " + minor;
     }
 }

@@ -19,10 +19,10 @@ public class b_2
     public static final long SCAN_PERIOD_MS = 1000;
     public static final List<Object> BEACONS_IN_RANGE = new ArrayList<Object>();
 
-    private final Handler a = new Handler(Looper.getMainLooper());
-    private final Map<Region, Runnable> b = new HashMap<Region, Runnable>();
-    private h e;
-    private boolean d;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<Region, Runnable> scans = new HashMap<Region, Runnable>();
+    private h rangingListener;
+    private boolean connected;
 
     public b_2(Context context)
     {
@@ -30,16 +30,16 @@ public class b_2
 
     public void a(h listener)
     {
-        e = listener;
+        rangingListener = listener;
     }
 
     public void a(final i listener)
     {
-        a.post(new Runnable()
+        handler.post(new Runnable()
         {
             public void run()
             {
-                d = true;
+                connected = true;
                 c.a("connected");
                 listener.onServiceReady();
             }
@@ -48,7 +48,7 @@ public class b_2
 
     public void a(final Region region) throws RemoteException
     {
-        if (!d)
+        if (!connected)
         {
             throw new RemoteException("not connected");
         }
@@ -63,23 +63,23 @@ public class b_2
                     found = new ArrayList<Object>(BEACONS_IN_RANGE);
                 }
                 c.a("ranged " + region + ": " + found);
-                a.postDelayed(this, SCAN_PERIOD_MS);
-                if (e != null)
+                handler.postDelayed(this, SCAN_PERIOD_MS);
+                if (rangingListener != null)
                 {
-                    e.onBeaconsDiscovered(region, found);
+                    rangingListener.onBeaconsDiscovered(region, found);
                 }
             }
         };
-        b.put(region, scan);
-        a.postDelayed(scan, SCAN_PERIOD_MS);
+        scans.put(region, scan);
+        handler.postDelayed(scan, SCAN_PERIOD_MS);
     }
 
     public void b(Region region) throws RemoteException
     {
-        Runnable scan = b.remove(region);
+        Runnable scan = scans.remove(region);
         if (scan != null)
         {
-            a.removeCallbacks(scan);
+            handler.removeCallbacks(scan);
         }
     }
 }

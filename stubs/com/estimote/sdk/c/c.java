@@ -5,16 +5,16 @@ import android.util.Log;
 
 public final class c
 {
-    private static boolean a;
+    private static boolean debugLogging;
 
     public static void a(boolean enabled)
     {
-        a = enabled;
+        debugLogging = enabled;
     }
 
     public static void a(String msg)
     {
-        if (a)
+        if (debugLogging)
         {
             Log.d("EstimoteSDK", msg);
         }

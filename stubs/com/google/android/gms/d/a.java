@@ -9,21 +9,21 @@ import java.io.IOException;
 
 public class a
 {
-    private static a b;
-    private final Context c;
+    private static a instance;
+    private final Context context;
 
     private a(Context context)
     {
-        c = context;
+        this.context = context;
     }
 
     public static synchronized a a(Context context)
     {
-        if (b == null)
+        if (instance == null)
         {
-            b = new a(context.getApplicationContext());
+            instance = new a(context.getApplicationContext());
         }
-        return b;
+        return instance;
     }
 
     public String a(String... senderIds) throws IOException
@@ -32,7 +32,7 @@ public class a
         {
             throw new IOException("no sender id");
         }
-        return c.getPackageName() + ":" + String.join(",", senderIds);
+        return context.getPackageName() + ":" + String.join(",", senderIds);
     }
 
     public String a(Intent intent)

@@ -16,17 +16,17 @@ import java.io.InputStream;
 
 public class uq implements b
 {
-    private final Context a;
+    private final Context context;
 
     public uq(Context context, Looper looper, h callbacks, i listener)
     {
-        a = context;
+        this.context = context;
     }
 
     public void a(r request, Uri uri, boolean flag)
     {
         int code;
-        try (InputStream in = a.getContentResolver().openInputStream(uri))
+        try (InputStream in = context.getContentResolver().openInputStream(uri))
         {
             code = in != null ? 0 : 1;
         }

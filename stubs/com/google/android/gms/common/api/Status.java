@@ -3,15 +3,15 @@ package com.google.android.gms.common.api;
 
 public final class Status
 {
-    private final int a;
+    private final int code;
 
     public Status(int code)
     {
-        a = code;
+        this.code = code;
     }
 
     public boolean a()
     {
-        return a == 0;
+        return code == 0;
     }
 }

@@ -3,15 +3,15 @@ package com.google.android.gms.common.api;
 
 public final class a
 {
-    private final c a;
+    private final c builder;
 
     public a(c builder)
     {
-        a = builder;
+        this.builder = builder;
     }
 
     public c a()
     {
-        return a;
+        return builder;
     }
 }

@@ -5,16 +5,16 @@ import android.content.Context;
 
 public class e
 {
-    private final b a;
+    private final b client;
 
     public e(Context context, a api)
     {
-        a = api.a().b(context, context.getMainLooper(), null, null, null, null);
+        client = api.a().b(context, context.getMainLooper(), null, null, null, null);
     }
 
     public j a(r request)
     {
-        request.a(a);
+        request.a(client);
         return request;
     }
 }

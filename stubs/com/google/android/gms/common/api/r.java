@@ -3,7 +3,7 @@ package com.google.android.gms.common.api;
 
 public abstract class r implements j
 {
-    private m a;
+    private m result;
 
     protected r(c key)
     {
@@ -15,12 +15,12 @@ public abstract class r implements j
 
     public final void c(Status status)
     {
-        a = b(status);
+        result = b(status);
     }
 
     @Override
     public m a()
     {
-        return a;
+        return result;
     }
 }
